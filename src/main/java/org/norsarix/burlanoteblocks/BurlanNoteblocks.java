@@ -135,7 +135,7 @@ public class BurlanNoteblocks extends JavaPlugin implements Listener {
         }
 
         try (FileWriter writer = new FileWriter(file)) {
-            writer.write("interval=" + intervals.get(player) + "\n");
+            writer.write("interval=" + intervals.getOrDefault(player, 0.0) + "\n");
             for (Location loc : selections) {
                 writer.write(loc.getWorld().getName() + "," + loc.getBlockX() + "," + loc.getBlockY() + "," + loc.getBlockZ() + "\n");
             }

@@ -79,7 +79,9 @@ class BurlanNoteblocksTest {
 
     @Test
     void saveWritesTheIntervalAndEachBlockInOrder() throws Exception {
-        session("/burlannoteblocks save tune");
+        session("/burlannoteblocks save tune", "/burlannoteblocks startselection", "noteblock 0 64 0 PIANO 0", "click 0 64 0",
+                "/burlannoteblocks save tune", "/burlannoteblocks play tune");
+        assertEquals("No interval set in the selection files.", lastTold(1).get(0));
         saveTune("tune", 2, 0);
         session("/burlannoteblocks save", "/burlannoteblocks save ../tune");
         assertEquals("No selections to save.", server.getPlayer().getMessages().get(0));
